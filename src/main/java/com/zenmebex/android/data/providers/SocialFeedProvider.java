@@ -70,7 +70,7 @@ public class SocialFeedProvider extends AbstractProvider {
                 String selection = (getPrimaryTableName() + ".owner_type = " + DatabaseUtils.sqlEscapeString(ownerType));
                 selection += " AND " + getPrimaryTableName() + ".owner_id = '" + oid + "'";
                 if(!TextUtils.isEmpty(where)) {
-                    selection += " AND " + where;
+                    selection += " AND (" + where + ")";
                 }
                 return getDatabase(getGatheringId(uri)).delete(getPrimaryTableName(), selection, args);
             default:
