@@ -6,6 +6,7 @@ import com.zenmebex.android.R;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,8 +23,9 @@ public class GatheringDatabase {
     public static synchronized SQLiteDatabase open(Context context, long gatheringId) {
         SQLiteDatabase database = databases.get(gatheringId);
         if (database == null) {
-            context.getDatabasePath("gathering").getParentFile().mkdirs();
-            database = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("gathering_" + gatheringId + ".db"), "", null);
+            File file = context.getDatabasePath("gathering_" + gatheringId + ".db");
+            file.getParentFile().mkdirs();
+            database = SQLiteDatabase.openOrCreateDatabase(file, "", null);
             try (InputStream schema = context.getResources().openRawResource(R.raw.schema)) {
                 for (String statement : new String(schema.readAllBytes(), StandardCharsets.UTF_8).split(";")) {
                     if (!statement.trim().isEmpty()) {
