@@ -118,9 +118,10 @@ public class GatheringSyncService extends LocalService {
                 gathering.setLastSyncDate(new Date());
             }
             // The list is cleared only when the queue is drained and nothing is unfinished. This
-            // keeps it from growing across runs.
-            if (getQueue().isEmpty() && !isSyncing()) {
-                synchronized (resourceSyncs) {
+            // keeps it from growing across runs. The check holds the lock, so a sync registering
+            // its tasks meanwhile is not cleared.
+            synchronized (resourceSyncs) {
+                if (getQueue().isEmpty() && !isSyncing()) {
                     resourceSyncs.clear();
                     BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(ACTION_STOP));
                 }

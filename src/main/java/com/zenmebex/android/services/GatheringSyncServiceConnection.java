@@ -27,7 +27,8 @@ public abstract class GatheringSyncServiceConnection extends BroadcastReceiver i
     }
 
     public void bindToService() {
-        context.bindService(new Intent(context, GatheringSyncService.class), this, Context.BIND_AUTO_CREATE);
+        // Bound from here on, so an unbind before onServiceConnected still releases the binding.
+        boundToService = context.bindService(new Intent(context, GatheringSyncService.class), this, Context.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter();
         filter.addAction(GatheringSyncService.ACTION_START);
         filter.addAction(GatheringSyncService.ACTION_STOP);

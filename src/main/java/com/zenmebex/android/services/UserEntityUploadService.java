@@ -26,9 +26,23 @@ public class UserEntityUploadService extends LocalService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        executor.execute(uploadEverything());
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        final Runnable upload = uploadEverything();
+        executor.execute(new Runnable() {
+            public void run() {
+                upload.run();
+                // Stops the service only when no later start has come in.
+                stopSelf(startId);
+            }
+        });
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Queued uploads still run; the threads end after them.
+        executor.shutdown();
+        super.onDestroy();
     }
 
     Runnable uploadEverything() {
