@@ -105,7 +105,7 @@ public class ResourceDependency {
                 values[i] = toContentValues(rows.getJSONObject(i));
             }
             ContentResolver resolver = context.getContentResolver();
-            resolver.delete(getContentUri(), null, null);
+            unload(resolver);
             resolver.bulkInsert(getContentUri(), values);
             eTags.put(resourceId, connection.getHeaderField("ETag"));
         } catch (IOException | JSONException e) {
