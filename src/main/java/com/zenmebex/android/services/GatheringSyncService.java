@@ -119,9 +119,10 @@ public class GatheringSyncService extends LocalService {
             }
             // The list is cleared only when the queue is drained and nothing is unfinished. This
             // keeps it from growing across runs. The check holds the lock, so a sync registering
-            // its tasks meanwhile is not cleared.
+            // its tasks meanwhile is not cleared, and only the task that clears the list sends
+            // ACTION_STOP; tasks ending together find it already empty.
             synchronized (resourceSyncs) {
-                if (getQueue().isEmpty() && !isSyncing()) {
+                if (!resourceSyncs.isEmpty() && getQueue().isEmpty() && !isSyncing()) {
                     resourceSyncs.clear();
                     BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(ACTION_STOP));
                 }
