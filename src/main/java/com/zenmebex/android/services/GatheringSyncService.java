@@ -108,7 +108,7 @@ public class GatheringSyncService extends LocalService {
         }
 
         @Override
-        protected void afterExecute(Runnable r, java.lang.Throwable t) {
+        protected void afterExecute(Runnable r, Throwable t) {
             super.afterExecute(r, t);
             // Only ResourceSync tasks are submitted, so this cast holds.
             Gathering gathering = ((ResourceSync) r).getGathering();
@@ -156,14 +156,14 @@ public class GatheringSyncService extends LocalService {
                 // ACTION_START goes out only when no registered sync is unfinished, so overlapping
                 // requests give one start.
                 if (!isSyncing()) {
-                    BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(GatheringSyncService.ACTION_START));
+                    BroadcastUtils.sendLocal(GatheringSyncService.this, new Intent(ACTION_START));
                 }
                 // Registered before submission, so an early afterExecute cannot find the list
                 // empty and send ACTION_STOP too soon.
                 resourceSyncs.addAll(syncsToExecute);
             }
             for (ResourceSync sync : syncsToExecute) {
-                ResourceDependencySyncExecutor.this.execute(sync);
+                execute(sync);
             }
         }
 

@@ -30,7 +30,7 @@ public class Scheduler {
     }
 
     public static void scheduleExecution(Context context, Class<? extends Service> service, Bundle config) {
-        scheduleExecution(context, service, config.getInt("minutes", Scheduler.DEFAULT_DELAY_MINUTES), TimeUnit.MINUTES);
+        scheduleExecution(context, service, config.getInt("minutes", DEFAULT_DELAY_MINUTES), TimeUnit.MINUTES);
     }
 
     public static void scheduleExecution(Context context, Class<? extends Service> service, int delay, TimeUnit unit) {

@@ -53,7 +53,7 @@ public class SpeakerProvider extends AbstractProvider {
     @Override
     Cursor query(QueryExecution query) {
         switch (query.getUriMatch()) {
-            case SpeakerProvider.SPEAKER_EVENTS:
+            case SPEAKER_EVENTS:
                 return querySpeakerEvents(query);
             default:
                 return super.query(query);
