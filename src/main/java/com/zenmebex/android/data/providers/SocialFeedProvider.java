@@ -49,12 +49,12 @@ public class SocialFeedProvider extends AbstractProvider {
         if (query.getUriMatch() == 1) {
             // The path segments are gatherings, gathering id, social_feed, owner type, owner id.
             // The owner id is the last one.
-            String oid = query.getUri().getLastPathSegment();
+            String ownerId = query.getUri().getLastPathSegment();
             // The path segment is the plural owner type; strip the trailing "s"
             String ownerType = query.getUri().getPathSegments().get(3);
             ownerType = ownerType.substring(0, ownerType.length() - 1);
             query.appendWhere(getPrimaryTableName() + ".owner_type = " + DatabaseUtils.sqlEscapeString(ownerType));
-            query.appendWhere(getPrimaryTableName() + ".owner_id = '" + oid + "'");
+            query.appendWhere(getPrimaryTableName() + ".owner_id = '" + ownerId + "'");
         }
     }
 
@@ -64,11 +64,11 @@ public class SocialFeedProvider extends AbstractProvider {
             case 1:
                 // A delete is always limited to the owner in the URI. The caller's where clause is
                 // ANDed on, and args bind only to placeholders in it.
-                String oid = uri.getLastPathSegment();
+                String ownerId = uri.getLastPathSegment();
                 String ownerType = uri.getPathSegments().get(3);
                 ownerType = ownerType.substring(0, ownerType.length() - 1);
-                String selection = (getPrimaryTableName() + ".owner_type = " + DatabaseUtils.sqlEscapeString(ownerType));
-                selection += " AND " + getPrimaryTableName() + ".owner_id = '" + oid + "'";
+                String selection = getPrimaryTableName() + ".owner_type = " + DatabaseUtils.sqlEscapeString(ownerType);
+                selection += " AND " + getPrimaryTableName() + ".owner_id = '" + ownerId + "'";
                 if(!TextUtils.isEmpty(where)) {
                     selection += " AND (" + where + ")";
                 }
