@@ -18,11 +18,6 @@ public class ExhibitorVideoProvider extends AbstractProvider {
     UriMatcher getUriMatcher() { return URI_MATCHER; }
 
     @Override
-    void notifyChange(int uriMatch, Uri uri) {
-        super.notifyChange(uriMatch, uri);
-    }
-
-    @Override
     String getPrimaryTableName() {
         return "exhibitor_videos";
     }
